@@ -130,8 +130,8 @@ public final class Player {
 	
 	public final void setName(String n) {
 		name = n;
-		Screen.setCursor(8, 3);
-		Game.labels[Screen.row].setText(n);
+		Screen.seekElement(8, 3);
+		Game.labels[Screen.elementIndex].setText(n);
 	}
 
 	private boolean hasSeat() {
@@ -627,21 +627,21 @@ public final class Player {
 		
 		if (!Game.hideBets) {
 			// show starting bet
-			Screen.drawText(11, 1, Game.formatBet(startingBet, true, 10000));
+			Screen.setText(11, 1, Game.formatBet(startingBet, true, 10000));
 			if (!folded)
-				Screen.drawBox(g, 11, avatarPosIdxX, avatarPosIdxY);
+				Screen.drawPage(g, 11, avatarPosIdxX, avatarPosIdxY);
 		}
 
 		if (potTotal > 0) {
-			Screen.drawText(11, 1, betText);
+			Screen.setText(11, 1, betText);
 			if (!folded)
-				Screen.drawBox(g, 11, avatarPosIdxX, avatarPosIdxY);
+				Screen.drawPage(g, 11, avatarPosIdxX, avatarPosIdxY);
 		}
 
 		if (Game.dealer == this) {
-			Screen.setCursor(10, 32 + index);
-			Game.icons[7].draw(g, 9, Screen.x,
-					Game.hideBets ? Screen.y : Screen.y - 10);
+			Screen.seekElement(10, 32 + index);
+			Game.icons[7].drawFrame(g, 9, Screen.offsetX,
+					Game.hideBets ? Screen.offsetY : Screen.offsetY - 10);
 		}
 
 		// draw diff offsetY for !humanPlayer
@@ -652,23 +652,23 @@ public final class Player {
 			int row = isHumanPlayerPos ? 8 : 10;
 			int cardNum = isHumanPlayerPos ? shownCount : cardCount;
 			for (int i = 0; i < cardNum; i++) {
-				Screen.setCursor(8, row + i);
+				Screen.seekElement(8, row + i);
 
 				// a folded human player shows the card backs
 				if (isHumanPlayerPos && folded) {
-					Game.drawCardBack(g, Screen.x + idx1x, Screen.y + idx1y);
+					Game.drawCardBack(g, Screen.offsetX + idx1x, Screen.offsetY + idx1y);
 				} else if (!Game.hideBets) {
 					// bot cards are drawn lower
 					if (!isHumanPlayerPos) {
 						Game.drawCard(g,
-								holeCards[i], Screen.x + idx1x, Screen.y + idx1y + 12);
+								holeCards[i], Screen.offsetX + idx1x, Screen.offsetY + idx1y + 12);
 					} else {
 						Game.drawCard(g,
-								holeCards[i], Screen.x + idx1x, Screen.y + idx1y);
+								holeCards[i], Screen.offsetX + idx1x, Screen.offsetY + idx1y);
 					}
 				} else {
 					Game.drawCard(g,
-							holeCards[i], Screen.x + idx1x, Screen.y + idx1y);
+							holeCards[i], Screen.offsetX + idx1x, Screen.offsetY + idx1y);
 				}
 			}
 		}

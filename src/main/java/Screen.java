@@ -23,7 +23,7 @@ public class Screen extends Utils {
     private static int currentPage;
     static int dataPos;
     static int opcode;
-    private static int elementIndex;
+    static int elementIndex;
     private static int lastValue;
     private static boolean endOfPage;
     static boolean visible;

@@ -1,0 +1,63 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Starts MicroEmulator's default device without a MIDlet, as its Headless host does, so that a
+ * test can make the game's canvas and drive it.
+ */
+final class MidpHost {
+    private static boolean started;
+
+    static Game game() {
+        if (!started) {
+            started = true;
+            final EmulatorContext context = new EmulatorContext() {
+                final DisplayComponent component = new NoUiDisplayComponent();
+                final InputMethod input = new J2SEInputMethod();
+                final DeviceDisplay display = new J2SEDeviceDisplay(this);
+                final FontManager fonts = new J2SEFontManager();
+
+                public DisplayComponent getDisplayComponent() {
+                    return component;
+                }
+
+                public InputMethod getDeviceInputMethod() {
+                    return input;
+                }
+
+                public DeviceDisplay getDeviceDisplay() {
+                    return display;
+                }
+
+                public FontManager getDeviceFontManager() {
+                    return fonts;
+                }
+
+                public InputStream getResourceAsStream(final String name) {
+                    return MidpHost.class.getResourceAsStream(name);
+                }
+
+                public boolean platformRequest(final String url) {
+                    return false;
+                }
+            };
+            new Common(context).initParams(new ArrayList(), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        }
+        Game.botDelay = 0;
+        Game.showdownDelay = 0;
+        return new Game(null, null);
+    }
+}

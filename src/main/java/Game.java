@@ -46,7 +46,7 @@ public class Game extends Screen implements Runnable {
      * The dealer.
      */
     static Player dealer;
-    private static int dealerIndex = -1;
+    static int dealerIndex = -1;
     /**
      * Who started the hand with chips.
      */
@@ -108,7 +108,7 @@ public class Game extends Screen implements Runnable {
     private static int[] messageTimes;
     private static Vector queue = new Vector();
     private static int bannerTime;
-    private static String status = "";
+    static String status = "";
     private static Font cardFont;
 
     // The layout.
@@ -126,7 +126,7 @@ public class Game extends Screen implements Runnable {
     // The turn.
     static Game canvas;
     static Player turn;
-    private static int[] choices;
+    static int[] choices;
     private static int choice = -1;
     static int handNumber;
     /**
@@ -232,7 +232,7 @@ public class Game extends Screen implements Runnable {
         for (int i = 0; i < Game.playerCount; ++i) {
             Game.players[i].reset();
             Game.players[i].folded = !Game.seated[i];
-            Game.messages[i] = null;
+            Game.messageTimes[i] = 0;
         }
         Game.status = "";
         Game.phase = 0;
@@ -287,7 +287,7 @@ public class Game extends Screen implements Runnable {
         return i;
     }
 
-    private static void startStreet() {
+    static void startStreet() {
         Game.betPot = 0;
         Game.minimumRaise = Game.getMinBetLimit();
         Game.raiseCount = 0;
@@ -301,7 +301,7 @@ public class Game extends Screen implements Runnable {
     /**
      * Moves this street's bets into the pot.
      */
-    private static void endStreet() {
+    static void endStreet() {
         for (int i = 0; i < Game.playerCount; ++i) {
             final Player p = Game.players[i];
             p.startingBet += p.potTotal;
@@ -310,7 +310,7 @@ public class Game extends Screen implements Runnable {
         }
     }
 
-    private static void dealBoardCard(final byte card) {
+    static void dealBoardCard(final byte card) {
         final Card c = new Card(Game.getRank(card), Game.getSuit(card));
         Game.boardBytes[Game.boardCount] = card;
         Game.board[Game.boardCount] = c;
@@ -367,7 +367,7 @@ public class Game extends Screen implements Runnable {
         }
     }
 
-    private static void takeTurn(final Player p) {
+    static void takeTurn(final Player p) {
         Game.turn = p;
         p.evaluateTurn();
         if (p.isHumanPlayer()) {
@@ -392,7 +392,7 @@ public class Game extends Screen implements Runnable {
             if ((p.preflopStrength(false) >> p.getHandCategory() & 1) != 0) {
                 p.chooseAction(4, p.aggression, 7);
             }
-            else if (p.actionCode != 3) {
+            else {
                 p.check();
             }
         }
@@ -407,6 +407,10 @@ public class Game extends Screen implements Runnable {
                     p.decideAction(p.handStrength, 50 - Game.boardCount);
                 }
             }
+        }
+        // check() folds: where the check is free, the bot checks
+        if (p.actionCode == 4 && p.potTotal == Game.betPot) {
+            p.actionCode = 3;
         }
     }
 
@@ -459,11 +463,13 @@ public class Game extends Screen implements Runnable {
         words[n++] = Game.text(1044, "");
         final String[] items = new String[n];
         System.arraycopy(words, 0, items, 0, n);
+        final int[] offered = new int[n];
+        System.arraycopy(codes, 0, offered, 0, n);
         synchronized (Game.lock) {
             Screen.beginList(Game.PAGE_TABLE, Game.TABLE_LIST, Game.PAGE_ITEM, 1, 0, true);
             Screen.addListItem(2, 6, items);
             Screen.hlA = (codes[1] == 2) ? 1 : 0;
-            Game.choices = codes;
+            Game.choices = offered;
             Game.choice = -1;
             Game.focusActive = true;
         }
@@ -541,15 +547,15 @@ public class Game extends Screen implements Runnable {
             }
         }
         final int[] won = Game.payPot();
-        int best = 0;
-        for (int i = 1; i < Game.playerCount; ++i) {
-            if (won[i] > won[best]) {
-                best = i;
+        for (int i = 0; shown == null; ++i) {
+            if (!Game.players[i].folded) {
+                shown = Game.players[i];
             }
         }
-        Game.status = Game.text((Game.players[best] == Game.humPlayer) ? 1057 : 1052, Game.players[best].getName()) + " " + Game.formatChips(won[best]);
-        if (shown != null) {
-            Game.status += " " + Game.text(1053, HandRank.names[Game.players[best].handRank]);
+        // the best hand, which takes the main pot
+        Game.status = Game.text((shown == Game.humPlayer) ? 1057 : 1052, shown.getName()) + " " + Game.formatChips(won[shown.index]);
+        if (Game.getPlayersInHand() > 1) {
+            Game.status += " " + Game.text(1053, HandRank.names[shown.handRank]);
         }
     }
 

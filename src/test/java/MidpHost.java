@@ -60,4 +60,56 @@ final class MidpHost {
         Game.showdownDelay = 0;
         return new Game(null, null);
     }
+
+    /**
+     * A card byte as Game deals them, from "As", "Td", "2c".
+     */
+    static byte card(final String s) {
+        return (byte) ("cdhs".indexOf(s.charAt(1)) * 13 + "23456789TJQKA".indexOf(s.charAt(0)));
+    }
+
+    /**
+     * Starts a hand with the given dealer and hole cards (two a player, by index; null for a
+     * player who is not seated), the blinds posted, as Game.playHand does.
+     */
+    static void deal(final int dealer, final String[] holes) {
+        for (int i = 0; i < Game.playerCount; ++i) {
+            Game.players[i].reset();
+            Game.seated[i] = holes[i] != null;
+            Game.players[i].folded = holes[i] == null;
+        }
+        Game.boardCount = 0;
+        Game.street = 2;
+        Game.dealerIndex = dealer;
+        Game.dealer = Game.players[dealer];
+        Game.startStreet();
+        int small = dealer;
+        do {
+            small = (small + 1) % Game.playerCount;
+        } while (!Game.seated[small]);
+        int big = small;
+        do {
+            big = (big + 1) % Game.playerCount;
+        } while (!Game.seated[big]);
+        Game.players[small].postBlind(Game.getBlind());
+        Game.players[big].postBlind(Game.getMinBetLimit());
+        for (int i = 0; i < Game.playerCount; ++i) {
+            if (holes[i] != null) {
+                Game.players[i].addCard(card(holes[i].substring(0, 2)));
+                Game.players[i].addCard(card(holes[i].substring(2, 4)));
+            }
+        }
+    }
+
+    /**
+     * Moves the street's bets into the pot and deals board cards, as Game.playHand does.
+     */
+    static void board(final String cards) {
+        Game.endStreet();
+        Game.street = (Game.street == 2) ? 3 : Game.street + 1;
+        Game.startStreet();
+        for (int i = 0; i < cards.length(); i += 2) {
+            Game.dealBoardCard(card(cards.substring(i, i + 2)));
+        }
+    }
 }

@@ -109,6 +109,15 @@ public class MakeLayout {
         page.write(0);
     }
 
+    /** Opcode 10: narrows the clip to a rectangle at the element's place on screen. */
+    void clip(int x, int y, int w, int h) {
+        header(10, x, y);
+        shortLE(w);
+        shortLE(h);
+        page.write(1);
+        page.write(1);
+    }
+
     /** Opcode 7: draws another page here. */
     void subPage(int x, int y, int sub) {
         header(7, x, y);
@@ -133,13 +142,13 @@ public class MakeLayout {
         MakeLayout m = new MakeLayout();
         byte[][] pages = new byte[PAGES][];
 
-        // Page 8: a player's panel, drawn at the panel's place on the table. 3 name, 4 chips,
+        // Page 8: a player's panel, drawn at the panel's place on the table. 2 clips the texts, 3 name, 4 chips,
         // 8-9 the human's cards, 10-11 a bot's cards (the bot's are drawn 12 lower).
         int[] panelX = { 0, 0, 43, 86 };
         int[] panelY = { 108, 0, 0, 0 };
         m.rect(0, 0, 42, 24, 0x80002810, false, true);
         m.rect(0, 0, 42, 24, 0xFFFFE040, true, false);
-        m.marker(0, 0);
+        m.clip(0, 0, 42, 24);
         m.text(2, 0, WHITE, LEFT_TOP);
         m.text(2, 12, GREEN, LEFT_TOP);
         m.marker(0, 0);
@@ -156,7 +165,7 @@ public class MakeLayout {
         m.gradient(0, 0, 128, 160, 0xFF0B5D1E, 0xFF042A0C);
         m.rect(20, 50, 88, 58, 0xFFC0A040, true, true);
         m.text(64, 52, YELLOW, CENTER_TOP);
-        m.textBox(0, 66, 128, 24, WHITE);
+        m.textBox(0, 66, 128, 26, WHITE);
         for (int i = 0; i < 4; i++) {
             m.subPage(panelX[i], panelY[i], 8);
         }

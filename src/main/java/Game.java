@@ -996,9 +996,11 @@ public class Game extends Screen implements Runnable {
         for (int i = 0; i < Game.playerCount; ++i) {
             Game.messageTimes[i] -= Game.FRAME;
         }
-        if (!Game.queue.isEmpty() && (Game.bannerTime += Game.FRAME) >= Game.BANNER_TIME) {
-            Game.queue.removeElementAt(0);
-            Game.bannerTime = 0;
+        synchronized (Game.lock) {
+            if (!Game.queue.isEmpty() && (Game.bannerTime += Game.FRAME) >= Game.BANNER_TIME) {
+                Game.queue.removeElementAt(0);
+                Game.bannerTime = 0;
+            }
         }
         Screen.notifyAnimators(Game.PAGE_TABLE, Game.FRAME);
         if (Game.canvas != null) {

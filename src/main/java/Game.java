@@ -253,9 +253,7 @@ public class Game extends Screen implements Runnable {
         Game.deckPos = 0;
         Game.street = 2;
         Game.startStreet();
-        final int small = Game.nextSeated(Game.dealerIndex);
-        Game.players[small].postBlind(Game.getBlind());
-        Game.players[Game.nextSeated(small)].postBlind(Game.getMinBetLimit());
+        Game.postBlinds();
         for (int k = 0; k < 2; ++k) {
             for (int i = 0; i < Game.playerCount; ++i) {
                 if (Game.seated[i]) {
@@ -285,6 +283,15 @@ public class Game extends Screen implements Runnable {
             i = (i + 1) % Game.playerCount;
         } while (!Game.seated[i]);
         return i;
+    }
+
+    /**
+     * The two seated players after the dealer post the small and the big blind.
+     */
+    static void postBlinds() {
+        final int small = Game.nextSeated(Game.dealerIndex);
+        Game.players[small].postBlind(Game.getBlind());
+        Game.players[Game.nextSeated(small)].postBlind(Game.getMinBetLimit());
     }
 
     static void startStreet() {

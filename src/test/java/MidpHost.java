@@ -83,16 +83,7 @@ final class MidpHost {
         Game.dealerIndex = dealer;
         Game.dealer = Game.players[dealer];
         Game.startStreet();
-        int small = dealer;
-        do {
-            small = (small + 1) % Game.playerCount;
-        } while (!Game.seated[small]);
-        int big = small;
-        do {
-            big = (big + 1) % Game.playerCount;
-        } while (!Game.seated[big]);
-        Game.players[small].postBlind(Game.getBlind());
-        Game.players[big].postBlind(Game.getMinBetLimit());
+        Game.postBlinds();
         for (int i = 0; i < Game.playerCount; ++i) {
             if (holes[i] != null) {
                 Game.players[i].addCard(card(holes[i].substring(0, 2)));

@@ -343,7 +343,7 @@ public final class Player {
 		if (betLimit > Game.betPot)
 			Game.minimumRaise = betLimit - Game.betPot;
 		
-		setPotTotal(betLimit);
+		setPotTotal(potTotal + betToCall);
 
 		streetAllIn[Game.getStreet()] = true;
 		streetActions[Game.getStreet()]++;
@@ -1805,10 +1805,9 @@ public final class Player {
 	static int countActive() {
 		int as = 0;
 		int dealer = Game.getDealer();
-		// The loop starts after the dealer and stops on reaching the dealer, so the dealer's seat
-		// is never checked.
-		for (int i = (dealer + 1) % Game.playerCount; i != dealer; i = (i + 1)
-				% Game.playerCount) {
+		// The loop starts after the dealer and goes once round the table, the dealer last.
+		for (int i = (dealer + 1) % Game.playerCount, n = 0; n < Game.playerCount; i = (i + 1)
+				% Game.playerCount, n++) {
 			Player player = Game.players[i];
 			if (player.isActive() && !player.busted
 					&& !player.acted) {
@@ -1836,8 +1835,8 @@ public final class Player {
 			return this;
 
 		int dealer = Game.getDealer();
-		for (int i = (dealer + 1) % Game.playerCount; i != dealer; i = (i + 1)
-				% Game.playerCount) {
+		for (int i = (dealer + 1) % Game.playerCount, n = 0; n < Game.playerCount; i = (i + 1)
+				% Game.playerCount, n++) {
 			Player player = Game.players[i];
 			if (player.isActive() && !player.busted
 					&& player.streetAllIn[2]) {
@@ -1854,8 +1853,8 @@ public final class Player {
 		}
 
 		int dealer = Game.getDealer();
-		for (int i = (dealer + 1) % Game.playerCount; i != dealer; i = (i + 1)
-				% Game.playerCount) {
+		for (int i = (dealer + 1) % Game.playerCount, n = 0; n < Game.playerCount; i = (i + 1)
+				% Game.playerCount, n++) {
 			Player _player = Game.players[i];
 			if (_player.isActive() && !_player.busted
 					&& _player.streetAllIn[Game.getStreet() - 1]) {
@@ -1876,8 +1875,8 @@ public final class Player {
 
 	static boolean anyFolded() {
 		int dealer = Game.getDealer();
-		for (int i = (dealer + 1) % Game.playerCount; i != dealer; i = (i + 1)
-				% Game.playerCount) {
+		for (int i = (dealer + 1) % Game.playerCount, n = 0; n < Game.playerCount; i = (i + 1)
+				% Game.playerCount, n++) {
 			if (Game.players[i].busted) {
 				return true;
 			}
@@ -1892,11 +1891,9 @@ public final class Player {
 	 */
 	public final int getTotal() {
 
-		int dealer = Game.getDealer();
-
 		int maxOpponentBet = 0;
-		int i = (dealer + 1) % Game.playerCount;
-		while (i != dealer) {
+		int i = (index + 1) % Game.playerCount;
+		while (i != index) {
 			Player _player = Game.players[i];
 			if (_player.isActive()) {
 				int plrChips = _player.chips;

@@ -687,7 +687,9 @@ public class Screen extends Utils {
                 break;
             }
         }
-        seekElement(n, int1);
+        if (int1 != -1) {
+            seekElement(n, int1);
+        }
         Screen.dataPos = dataPos;
         return int1 != -1;
     }
@@ -994,14 +996,14 @@ public class Screen extends Utils {
             Utils.drawImage(graphics, Screen.backImage);
         }
         Game.saveClip();
-        // Animators are built once per page, the first time it is drawn. Only opcode 0 and 12
+        // Animators are built once per page, the first time it is drawn. Only opcode 0, 12 and 17
         // records whose animIndex is not -1 get one. Each takes the first free slot under the key
         // page << 16 | element, so page 3 element 5 gets 196613. When all 60 slots are taken, the
-        // element gets no animator.
+        // element gets no animator and is drawn as its still frame.
         if (!hasAnimator(n) && !hasAnimator(n)) {
             for (int selectPage = selectPage(n), i = 0; Screen.dataPos < selectPage; ++i) {
                 loadElement(i);
-                if (Screen.opcode == 0 || Screen.opcode == 12) {
+                if (Screen.opcode == 0 || Screen.opcode == 12 || Screen.opcode == 17) {
                     executeOpcode(Screen.opcode);
                     if (Screen.animIndex == -1) {
                         continue;
@@ -1061,7 +1063,7 @@ public class Screen extends Utils {
                             if (Screen.spriteFrameA >= 0) {
                                 Screen.sprites[Screen.spriteIndex].setPalette(Screen.spriteFrameA);
                             }
-                            if (Screen.animIndex >= 0) {
+                            if (Screen.animIndex >= 0 && findAnimator(n, Screen.elementIndex) >= 0) {
                                 final Seat seat1 = Screen.animators[findAnimator(n, Screen.elementIndex)];
                                 seat1.setPosition(n5, n6);
                                 seat1.draw();
@@ -1072,7 +1074,7 @@ public class Screen extends Utils {
                         break;
                     }
                     case 18: {
-                        if (Screen.visible) {
+                        if (Screen.visible && getText(n, j) != null) {
                             Game.saveClip();
                             Utils.setClip(n5, n6, Screen.width, Screen.height);
                             String upperCase = getText(n, j);
@@ -1461,7 +1463,7 @@ public class Screen extends Utils {
                         break;
                     }
                     case 3: {
-                        if (Screen.visible) {
+                        if (Screen.visible && getText(n, j) != null) {
                             String upperCase3 = getText(n, j);
                             if (Screen.upperCase) {
                                 upperCase3 = upperCase3.toUpperCase();
@@ -1477,7 +1479,7 @@ public class Screen extends Utils {
                             if (Screen.spriteFrameA >= 0) {
                                 Screen.sprites[Screen.spriteIndex].setPalette(Screen.useAltFrame ? Screen.spriteFrameB : Screen.spriteFrameA);
                             }
-                            if (Screen.animIndex >= 0) {
+                            if (Screen.animIndex >= 0 && findAnimator(n, Screen.elementIndex) >= 0) {
                                 final Seat seat2 = Screen.animators[findAnimator(n, Screen.elementIndex)];
                                 seat2.setPosition(n5, n6);
                                 seat2.draw();
@@ -1528,7 +1530,7 @@ public class Screen extends Utils {
                                         Screen.offsetX -= Screen.width >> 1;
                                     }
                                     if ((Screen.alignV & 0x20) != 0x0) {
-                                        Screen.offsetY += Screen.offsetY;
+                                        Screen.offsetY += Screen.height;
                                     }
                                     else if ((Screen.alignV & 0x2) != 0x0) {
                                         Screen.offsetY -= Screen.height >> 1;

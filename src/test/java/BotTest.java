@@ -100,4 +100,34 @@ public class BotTest {
         assertEquals(chips - 60, p.chips);
         assertTrue(p.acted);
     }
+
+    @Test
+    public void theBotsReadTheDealersSeatButNotTheirOwn() {
+        MidpHost.deal(0, new String[] { "7c2d", "AsAd", "9c4d", "3h4c" });
+        assertEquals(4, Player.countActive());
+        // the most bot 1 can win or lose is the dealer's stack, the largest of the others
+        Game.players[0].setChips(1500);
+        Game.players[1].setChips(3000);
+        assertEquals(1500, Game.players[1].getTotal());
+        // the dealer raises, then moves all-in
+        Game.players[0].evaluateTurn();
+        Game.players[0].call();
+        assertSame(Game.players[0], Game.players[1].getAggressor());
+        Game.players[0].goAllIn();
+        assertTrue(Player.anyFolded());
+    }
+
+    @Test
+    public void aShortStackRaisesByNoMoreThanItHas() {
+        MidpHost.deal(0, new String[] { "7c2d", "AsAd", "9c4d", "3h4c" });
+        final Player p = Game.players[3];
+        p.setChips(50);
+        p.evaluateTurn();
+        p.actionCode = 0;
+        p.descision = 200;
+        Game.carryOut(p);
+        assertEquals(0, p.chips);
+        assertEquals(50, p.potTotal);
+        assertEquals(50, Game.betPot);
+    }
 }

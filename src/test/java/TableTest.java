@@ -2,7 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -111,5 +118,50 @@ public class TableTest {
             assertEquals(1000, Game.players[i].chips);
         }
         assertEquals(0, Game.handNumber);
+    }
+
+    /**
+     * An element record: opcode, key, x and y as little-endian shorts, then its payload bytes, a
+     * short's low byte first.
+     */
+    private static void element(final ByteArrayOutputStream page, final int opcode, final int key, final int x, final int y, final int[] payload) {
+        page.write(opcode);
+        for (final int v : new int[] { key, x, y }) {
+            page.write(v);
+            page.write(v >> 8);
+        }
+        for (final int v : payload) {
+            page.write(v);
+        }
+    }
+
+    @Test
+    public void spritesTheirLinkedTextsAndTextsWithoutAStringAreDrawn() throws IOException {
+        final ByteArrayOutputStream page = new ByteArrayOutputStream();
+        // 0: an animated sprite (opcode 17) that moves text 1 to its center; 1: a bottom-aligned
+        // text box; 2: a sprite linked to key 300, which no element has
+        element(page, 17, 0, 10, 10, new int[] { 0, 0, 0, 1, 0, -1, 0, 0, -1, 1, 0, 0, 0, 0, 0, 0, 0 });
+        element(page, 4, 1, 0, 0, new int[] { 40, 0, 20, 0, -1, 0, -1, -1, 1, 0, 1, 0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0 });
+        element(page, 12, 2, 30, 30, new int[] { 0, 0, 0, 1, -1, -1, 0, -1, 0x2C, 1, 0, 0, 0, 0, 0, 0 });
+        // 3: a line of text and 4: a ticker, neither given a string
+        element(page, 3, 3, 0, 60, new int[] { 0, -1, -1, 1, 0, 4, 16, 0, 0, 0, 1 });
+        element(page, 18, 4, 0, 80, new int[] { 40, 0, 12, 0, 0, -1, -1, 1, 0, 1, 0, 0, 1 });
+        // 5 to 64: animated sprites, more than the animators that there are
+        for (int i = 0; i < 60; ++i) {
+            element(page, 0, 5, i, 100, new int[] { 0, 0, 0, 1, -1, 0, 1 });
+        }
+        final File file = new File(new File(TableTest.class.getResource("TableTest.class").getFile()).getParentFile(), "sprites.bin");
+        final DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeShort(1);
+        out.writeShort(page.size());
+        page.writeTo(out);
+        out.close();
+        Screen.loadPages("sprites.bin", 0, Game.icons, new SpriteSheet[] { new SpriteSheet(Font.getDefaultFont()) });
+        final Graphics g = Image.createImage(128, 160).getGraphics();
+        Utils.currentGraphics = g;
+        Screen.drawPage(g, 0, 0, 0);
+        // the text's bottom sits at the sprite's center, 4 below its top
+        Screen.seekElement(0, 1);
+        assertEquals(10 + 4 + 20, Screen.offsetY);
     }
 }

@@ -121,10 +121,6 @@ public final class Player {
 	
 	
 	public final String getName() {
-		// This branch never runs, since a human player always has seat -1.
-		if (isHumanPlayerPos && seat != -1) return "BOT";
-		if (isHumanPlayerPos) return name;
-
 		return name;
 	}
 	
@@ -405,7 +401,6 @@ public final class Player {
 				actionCode = 3;
 			}
 			descision = Game.betPot;
-			descision = Game.betPot;
 			if (Game.getStreet() > 2) {
 				if (hasSeat()) {
 					handScore = 0;
@@ -488,8 +483,6 @@ public final class Player {
 					handScore = equity;
 				} else {
 					handRank = Game.evaluateHand(suitRanks, boardRanks, boardSuits);
-					new StringBuffer().append("Computed hand rank(").append(HandRank.names[handRank]).append(") for player [")
-							.append(getName()).append("]");
 				}
 				computeDraws();
 			}
@@ -570,12 +563,11 @@ public final class Player {
 		busted = false;
 		allIn = false;
 
-		Player p = this;
 		auxCount = 0;
 
-		p.cardCount = 0;
-		p.shownCount = 0;
-		p.auxTotal = 0;
+		cardCount = 0;
+		shownCount = 0;
+		auxTotal = 0;
 		potTotal = 0;
 		showdownScore = 0;
 
@@ -583,34 +575,34 @@ public final class Player {
 
 		resetActions();
 
-		for (int i = 0; i < p.hand.length; i++)
-			p.hand[i] = null;
-		for (int i = 0; i < p.suitRanks.length; i++)
-			p.suitRanks[i] = 0;
+		for (int i = 0; i < hand.length; i++)
+			hand[i] = null;
+		for (int i = 0; i < suitRanks.length; i++)
+			suitRanks[i] = 0;
 		// -1 marks an empty board slot for boardRanks and boardSuits.
 		for (int i = 0; i < 5; i++) {
-			p.boardRanks[i] = -1;
-			p.boardSuits[i] = -1;
+			boardRanks[i] = -1;
+			boardSuits[i] = -1;
 		}
 		for (int i = 0; i < 6; i++) {
-			p.streetActions[i] = 0;
-			p.streetAllIn[i] = false;
+			streetActions[i] = 0;
+			streetAllIn[i] = false;
 		}
-		p.handSize = 0;
-		p.handRank = 0;
-		p.equity = 0;
+		handSize = 0;
+		handRank = 0;
+		equity = 0;
 		
-		p.betTotal = 0;
-		p.descision = 0;
-		p.actionCode = 7;
-		for (int i = 0; i < p.actionCodes.length; i++)
-			p.actionCodes[i] = 7;
-		p.handScore = 0;
+		betTotal = 0;
+		descision = 0;
+		actionCode = 7;
+		for (int i = 0; i < actionCodes.length; i++)
+			actionCodes[i] = 7;
+		handScore = 0;
 		
-		p.bluffing = false;
-		p.checkedFlag = false;
-		p.acted = false;
-		p.raiseCount = 0;
+		bluffing = false;
+		checkedFlag = false;
+		acted = false;
+		raiseCount = 0;
 			
 	}
 
@@ -764,7 +756,6 @@ public final class Player {
 			int re = potSize * 60 / 100;
 			int betVal1 = Utils.randomBetween(rs, re);
 			betVal1 = roundToChip(betVal1);
-			new StringBuffer().append("#### makeBlockingBet range = [").append(rs).append(", ").append(re).append("]");
 			makeBet(betVal1);
 
 			break;
@@ -779,7 +770,6 @@ public final class Player {
 			re = potSize * 75 / 100;
 			betVal1 = Utils.randomBetween(rs, re);
 			betVal1 = roundToChip(betVal1);
-			new StringBuffer().append("#### makeContinuationBet range = [").append(rs).append(", ").append(re).append("]");
 			makeBet(betVal1);
 
 			break;
@@ -801,8 +791,6 @@ public final class Player {
 		int betVal = Utils.randomBetween(rs, re);
 		betVal = roundToChip(betVal);
 		
-		new StringBuffer().append("#### makeProbeBet range = [").append(rs).append(", ").append(re).append("]");
-		
 		makeBet(betVal);
 		
 	}
@@ -813,8 +801,6 @@ public final class Player {
 		int re = potSize * 100 / 100;
 		int betVal = Utils.randomBetween(rs, re);
 		betVal = roundToChip(betVal);
-		
-		new StringBuffer().append("#### makeValueBet range = [").append(rs).append(", ").append(re).append("]");
 		
 		makeBet(betVal);
 	}
@@ -836,8 +822,6 @@ public final class Player {
 		
 		int betVal = Utils.randomBetween(vst1, vst2);
 		betVal = roundToChip(betVal);
-		
-		new StringBuffer().append("#### makeValueRaise range = [").append(vst1).append(", ").append(vst2).append("] with curBet = ").append(potTotal);
 		
 		makeBet(betVal);
 	}
@@ -1454,7 +1438,6 @@ public final class Player {
 		if (idx1 >= 0 && idx2 >= 0)
 			return rankTable[idx1][idx2];
 
-		new StringBuffer().append("+++++ idx1, idx2: ").append(idx1).append(", ").append(idx2);
 		return 3;
 	}
 
@@ -1472,7 +1455,6 @@ public final class Player {
 	}
 
 	final int getBetPercent() {
-		int chips = this.chips;
 		int bet = getChipsTotal() - betTotal;
 
 		// A call of the whole stack or more, or an empty stack, counts as 100 percent.

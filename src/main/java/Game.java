@@ -57,7 +57,7 @@ public class Game extends Screen implements Runnable {
      * AI settings, six per table size at (playerCount - 1) * 6: rankLow, rankHigh, -, -,
      * aggression, bluffChance.
      */
-    static int[] seatPositions = {
+    static int[] aiSettings = {
             0, 0, 0, 0, 0, 0,
             50, 70, 0, 0, 60, 15,
             45, 65, 0, 0, 55, 12,
@@ -67,11 +67,11 @@ public class Game extends Screen implements Runnable {
     /**
      * The bet box x, y per player index.
      */
-    static int[] cardX;
+    static int[] betPositions;
     /**
      * The panel's x, y per player index: the offset of the cards of page 8.
      */
-    static int[] cardOffsetX;
+    static int[] cardOffsets;
 
     // The cards.
     private static byte[] deck = new byte[52];
@@ -163,15 +163,15 @@ public class Game extends Screen implements Runnable {
         for (int i = 0; i < Game.labels.length; ++i) {
             Game.labels[i] = new StringItem(null, null);
         }
-        Game.cardX = new int[Game.PLAYERS * 2];
-        Game.cardOffsetX = new int[Game.PLAYERS * 2];
+        Game.betPositions = new int[Game.PLAYERS * 2];
+        Game.cardOffsets = new int[Game.PLAYERS * 2];
         for (int i = 0; i < Game.PLAYERS; ++i) {
             Screen.seekElement(Game.PAGE_TABLE, Game.TABLE_BET + i);
-            Game.cardX[i * 2] = Screen.offsetX;
-            Game.cardX[i * 2 + 1] = Screen.offsetY;
+            Game.betPositions[i * 2] = Screen.offsetX;
+            Game.betPositions[i * 2 + 1] = Screen.offsetY;
             Screen.seekElement(Game.PAGE_TABLE, Game.TABLE_PANEL + i);
-            Game.cardOffsetX[i * 2] = Screen.offsetX;
-            Game.cardOffsetX[i * 2 + 1] = Screen.offsetY;
+            Game.cardOffsets[i * 2] = Screen.offsetX;
+            Game.cardOffsets[i * 2 + 1] = Screen.offsetY;
         }
         Game.newGame();
     }
@@ -394,7 +394,7 @@ public class Game extends Screen implements Runnable {
      */
     static void botTurn(final Player p) {
         p.baseStyle = p.actionCode;
-        p.baseBet = p.descision;
+        p.baseBet = p.decision;
         if (Game.street == 2) {
             if ((p.preflopStrength(false) >> p.getHandCategory() & 1) != 0) {
                 p.chooseAction(4, p.aggression, 7);
@@ -423,19 +423,19 @@ public class Game extends Screen implements Runnable {
 
     /**
      * Carries out the decision code that a player's turn leaves: 0 and 1 bet or raise to
-     * descision, 2 and 3 call or check, 4 fold, 5 all-in.
+     * decision, 2 and 3 call or check, 4 fold, 5 all-in.
      */
     static void carryOut(final Player p) {
         switch (p.actionCode) {
             case 0:
             case 1:
-                p.betLimit = p.descision;
-                p.call();
+                p.betLimit = p.decision;
+                p.raise();
                 Game.lastAggressor = p;
                 break;
             case 2:
             case 3:
-                p.collectBet();
+                p.call();
                 break;
             case 5:
                 p.goAllIn();
@@ -487,7 +487,7 @@ public class Game extends Screen implements Runnable {
         }
         synchronized (Game.lock) {
             p.actionCode = (byte) ((Game.choice != -1) ? Game.choices[Game.choice] : (free ? 3 : 4));
-            p.descision = p.betLimit;
+            p.decision = p.betLimit;
             Game.choice = -1;
             Game.choices = null;
             Game.focusActive = false;
@@ -1065,7 +1065,7 @@ public class Game extends Screen implements Runnable {
                 if (p != Game.humPlayer && !p.folded && p.shownCount == 0) {
                     for (int k = 0; k < 2; ++k) {
                         Screen.seekElement(Game.PAGE_PANEL, 10 + k);
-                        Game.drawCardBack(g, Screen.offsetX + Game.cardOffsetX[i * 2], Screen.offsetY + Game.cardOffsetX[i * 2 + 1] + 12);
+                        Game.drawCardBack(g, Screen.offsetX + Game.cardOffsets[i * 2], Screen.offsetY + Game.cardOffsets[i * 2 + 1] + 12);
                     }
                 }
                 p.paint(g);

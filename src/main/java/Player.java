@@ -58,15 +58,15 @@ public final class Player {
 	private int[] boardRanks;
 	private int[] boardSuits;
 	private byte handSize;
-	public int currentBet;
+	public int stackSize;
 	public int betTotal;
-	public int descision;
+	public int decision;
 	public int pot;
 	public byte actionCode;
 	public byte[] actionCodes;
 	public boolean acted;
 	public int raiseCount;
-	private boolean[] streetAllIn;
+	private boolean[] streetRaised;
 	private int[] streetActions;
 	public byte handRank;
 	private int equity;
@@ -101,21 +101,21 @@ public final class Player {
 		actionCodes = new byte[3];
 
 		streetActions = new int[6];
-		streetAllIn = new boolean[6];
+		streetRaised = new boolean[6];
 		
 		// init AI stats
 		if (hasSeat()) {
 			// Six settings per table size, indexed by playerCount - 1; slots 4 and 5 hold
 			// aggression and bluff chance.
 			int idx2 = (Game.playerCount - 1) * 6;
-			rankLow = Game.seatPositions[idx2];
-			rankHigh = Game.seatPositions[idx2 + 1];
+			rankLow = Game.aiSettings[idx2];
+			rankHigh = Game.aiSettings[idx2 + 1];
 			
 			preflopLow = rankLow;
 			preflopHigh = rankHigh;
 			
-			bluffChance = Game.seatPositions[idx2 + 5];
-			aggression = Game.seatPositions[idx2 + 4];
+			bluffChance = Game.aiSettings[idx2 + 5];
+			aggression = Game.aiSettings[idx2 + 4];
 		}
 	}
 	
@@ -268,7 +268,7 @@ public final class Player {
 	/**
 	 * The player calls the current bet.
 	 */
-	public final void collectBet() {
+	public final void call() {
 		// The call is the gap to the highest bet; zero means a check, action 2.
 		lastCall = Game.betPot - potTotal;
 		adjustChips(-lastCall);
@@ -293,8 +293,7 @@ public final class Player {
 	 * Check whether the player has matched the current bet and still has chips.
 	 * @return <code>true</code> if the player's bet equals the current bet and chips are left.
 	 */
-	public final boolean isBusted() {
-		// Despite the name, true when the bet is matched and chips remain.
+	public final boolean isBetMatched() {
 		return Game.betPot == potTotal && chips > 0;
 	}
 
@@ -325,7 +324,7 @@ public final class Player {
 	/**
 	 * The player bets up to the current bet limit.
 	 */
-	public final void call() {
+	public final void raise() {
 		action = Game.betPot == 0 ? 5 : 0;
 
 		// The added amount is capped at the stack, so a short stack goes all-in for less than
@@ -341,7 +340,7 @@ public final class Player {
 		
 		setPotTotal(potTotal + betToCall);
 
-		streetAllIn[Game.getStreet()] = true;
+		streetRaised[Game.getStreet()] = true;
 		streetActions[Game.getStreet()]++;
 
 		// mark raising condition to this player
@@ -351,7 +350,7 @@ public final class Player {
 		// reset action condition to other players
 		for (int i = 0; i < Game.playerCount; i++) {
 			if (Game.players[i] != this) {
-				Game.players[i].streetAllIn[Game.getStreet()] = false;
+				Game.players[i].streetRaised[Game.getStreet()] = false;
 
 				if (!Game.players[i].folded) {
 					Game.players[i].acted = false;
@@ -383,7 +382,7 @@ public final class Player {
 	 */
 	public final void evaluateTurn() {
 		betLimit = Game.betPot + Game.minimumRaise;
-		// betLimit is set before the hasSeat check so call and goAllIn use it for every player.
+		// betLimit is set before the hasSeat check so raise and goAllIn use it for every player.
 		maxBet = Game.getMaxBet(this);
 		turnTimer = 25000;
 		if (hasSeat()) {
@@ -391,7 +390,7 @@ public final class Player {
 			int firstCode = isBelowLimit() ? 0 : 7;
 			// Code 3 means the bet is already matched, which isLate reads; code 2 means chips
 			// remain to raise.
-			int secondCode = isBusted() ? 3 : isOverBet() ? 2 : 7;
+			int secondCode = isBetMatched() ? 3 : isOverBet() ? 2 : 7;
 			actionCodes[0] = (byte) firstCode;
 			actionCodes[1] = (byte) secondCode;
 			actionCodes[2] = 4;
@@ -400,7 +399,7 @@ public final class Player {
 			} else {
 				actionCode = 3;
 			}
-			descision = Game.betPot;
+			decision = Game.betPot;
 			if (Game.getStreet() > 2) {
 				if (hasSeat()) {
 					handScore = 0;
@@ -494,7 +493,7 @@ public final class Player {
 	 */
 	public final void goAllIn() {
 		betLimit = potTotal + chips;
-		call();
+		raise();
 	}
 
 	public final int getChips() {
@@ -503,13 +502,13 @@ public final class Player {
 
 	public final void setChips(int amount) {
 		chips = amount;
-		currentBet = amount;
+		stackSize = amount;
 		chipsText = Game.formatChips(chips);
 	}
 
 	public final void adjustChips(int amount) {
 		chips += amount;
-		currentBet += amount;
+		stackSize += amount;
 		chipsText = Game.formatChips(chips);
 		Game.chipsChanged = true;
 	}
@@ -586,14 +585,14 @@ public final class Player {
 		}
 		for (int i = 0; i < 6; i++) {
 			streetActions[i] = 0;
-			streetAllIn[i] = false;
+			streetRaised[i] = false;
 		}
 		handSize = 0;
 		handRank = 0;
 		equity = 0;
 		
 		betTotal = 0;
-		descision = 0;
+		decision = 0;
 		actionCode = 7;
 		for (int i = 0; i < actionCodes.length; i++)
 			actionCodes[i] = 7;
@@ -613,8 +612,8 @@ public final class Player {
 	public final void paint(Graphics g) {
 
 		int posIdx = index << 1;
-		int avatarPosIdxX = Game.cardX[posIdx];
-		int avatarPosIdxY = Game.cardX[posIdx + 1];
+		int avatarPosIdxX = Game.betPositions[posIdx];
+		int avatarPosIdxY = Game.betPositions[posIdx + 1];
 
 		
 		if (!Game.hideBets) {
@@ -637,8 +636,8 @@ public final class Player {
 		}
 
 		// draw diff offsetY for !humanPlayer
-		int idx1x = Game.cardOffsetX[posIdx];
-		int idx1y = Game.cardOffsetX[posIdx + 1];
+		int idx1x = Game.cardOffsets[posIdx];
+		int idx1y = Game.cardOffsets[posIdx + 1];
 
 		if (shownCount > 0 || Game.showCards) {
 			int row = isHumanPlayerPos ? 8 : 10;
@@ -713,7 +712,7 @@ public final class Player {
 		int callSummTSH = (tPot + maxBetVal) == 0 ? 0 : toCallAmount * 100 / (tPot + maxBetVal);
 
 		if (selectedStength >= callSummTSH) {
-			fold2Action();
+			takeBaseAction();
 			return;
 		}
 		check();
@@ -730,7 +729,7 @@ public final class Player {
 			break;
 
 		case 7:
-			fold2Action();
+			takeBaseAction();
 			break;
 
 		case 6:
@@ -748,7 +747,7 @@ public final class Player {
 		case 3:
 			// A stack of 10 or fewer minimum-bet units skips the pot-sized bet.
 			if (getStackRatio() <= 10) {
-				fold2Action();
+				takeBaseAction();
 				break;
 			}
 			int potSize = Game.getPot();
@@ -762,7 +761,7 @@ public final class Player {
 
 		case 2:
 			if (getStackRatio() <= 10) {
-				fold2Action();
+				takeBaseAction();
 				break;
 			}
 			potSize = Game.getPot();
@@ -835,7 +834,7 @@ public final class Player {
 	}
 
 	public final void foldOrCheck() {
-		fold2Action();
+		takeBaseAction();
 	}
 
 	final boolean shouldBluff() {
@@ -1209,7 +1208,7 @@ public final class Player {
 		boolean canBluff = true;
 
 		// stop bluffing once the betting heats up or someone is out of chips
-		if (bluffing && (Game.getRaiseTotal() >= 2 || anyFolded())) {
+		if (bluffing && (Game.getRaiseTotal() >= 2 || anyBusted())) {
 			bluffing = false;
 			canBluff = false;
 		}
@@ -1228,7 +1227,7 @@ public final class Player {
 						bluffing = true;
 						makeValueBet();
 					} else
-						fold2Action();
+						takeBaseAction();
 				} else
 					check();
 			} else {
@@ -1239,7 +1238,7 @@ public final class Player {
 					} else if (noBets) {
 						chooseAction(1, preflopHigh * aggression / 100, 7);
 					} else
-						fold2Action();
+						takeBaseAction();
 				} else {
 					if (bluffing || (canBluff && shouldBluff())) {
 						bluffing = true;
@@ -1261,26 +1260,26 @@ public final class Player {
 						} else if (betRatio > descTH)
 							check();
 						else
-							fold2Action();
+							takeBaseAction();
 					} else { // not Scary
 						if (onlyFlushDraw) {
 							chooseAction(1, preflopHigh, 7);
 						} else if (betRatio > descTH)
 							check();
 						else
-							fold2Action();
+							takeBaseAction();
 					}
 				} else {
 					if (Game.getRaiseTotal() == 1) {
 						if ((onlyFlushDraw || noBets) && betRatio <= descTH)
-							fold2Action();
+							takeBaseAction();
 						else
 							check();
 					} else {
 						if (onlyFlushDraw && noBets && betRatio <= descTH)
-							fold2Action();
+							takeBaseAction();
 						else if (getBetPercent() <= 10)
-							fold2Action();
+							takeBaseAction();
 						else
 							check();
 					}
@@ -1292,12 +1291,12 @@ public final class Player {
 					else if (onlyFlushDraw)
 						makeProbeBet();
 					else
-						fold2Action();
+						takeBaseAction();
 				} else {
 					if (onlyFlushDraw && betRatio <= descTH)
-						fold2Action();
+						takeBaseAction();
 					else if (getBetPercent() <= 10)
-						fold2Action();
+						takeBaseAction();
 					else
 						check();
 				}
@@ -1315,7 +1314,7 @@ public final class Player {
 					if (Game.getRaiseTotal() == 1)
 						chooseAction(4, preflopHigh, 7);
 					else
-						fold2Action();
+						takeBaseAction();
 				}
 			} else {
 				if (isLate()) {
@@ -1327,7 +1326,7 @@ public final class Player {
 					if (Game.getRaiseTotal() <= 2)
 						chooseAction(4, preflopHigh, 7);
 					else
-						fold2Action();
+						takeBaseAction();
 				}
 			}
 			break;
@@ -1339,32 +1338,32 @@ public final class Player {
 	 */
 	public final void check() {
 		actionCode = 4;
-		descision = 0;
+		decision = 0;
 
 		// fall back to the base action when little is left compared to the bet
 		if (betTotal > 0
-				&& (currentBet * 100 / betTotal <= 25
-				|| currentBet <= Game.getMinBetLimit())) {
-			fold2Action();
+				&& (stackSize * 100 / betTotal <= 25
+				|| stackSize <= Game.getMinBetLimit())) {
+			takeBaseAction();
 			return;
 		}
 	}
 
 	
-	public final void fold2Action() {
+	public final void takeBaseAction() {
 		actionCode = baseStyle;
-		descision = baseBet;
+		decision = baseBet;
 
 		// a decision above 2/3 of the stack becomes the whole stack
 		if (actionCodes[0] != 7
-				&& descision >= (2 * currentBet / 3)) {
-			descision = currentBet;
+				&& decision >= (2 * stackSize / 3)) {
+			decision = stackSize;
 		}
 
 		// check for final decision
-		if (descision >= currentBet) {
+		if (decision >= stackSize) {
 			actionCode = 5;
-			descision = currentBet;
+			decision = stackSize;
 		}
 	}
 
@@ -1375,7 +1374,7 @@ public final class Player {
 	public final void makeBet(int amount) {
 		// no bet allowed: take the base action
 		if (actionCodes[0] == 7) {
-			fold2Action();
+			takeBaseAction();
 			return;
 		}
 
@@ -1387,7 +1386,7 @@ public final class Player {
 		} else {
 			actionCode = 1;
 		}
-		descision = amount;
+		decision = amount;
 
 		if (Game.getStreet() == 2
 				&& Game.lastAggressor == this) {
@@ -1396,21 +1395,21 @@ public final class Player {
 
 		// A bet below betLimit is raised to it, so the smallest bet is the current bet plus the
 		// minimum raise.
-		if (descision < minBet) {
-			descision = minBet;
+		if (decision < minBet) {
+			decision = minBet;
 		}
 
 		// a bet above 2/3 of the stack becomes the whole stack
-		if (descision >= (2 * currentBet / 3)) {
-			descision = currentBet;
+		if (decision >= (2 * stackSize / 3)) {
+			decision = stackSize;
 		}
 
 		// check for final decision
-		if (descision >= currentBet) {
-			// Action code 5 marks an all-in; descision is capped at the stack so it can never
-			// exceed currentBet.
+		if (decision >= stackSize) {
+			// Action code 5 marks an all-in; decision is capped at the stack so it can never
+			// exceed stackSize.
 			actionCode = 5;
-			descision = currentBet;
+			decision = stackSize;
 		}
 
 	}
@@ -1808,12 +1807,12 @@ public final class Player {
 	}
 
 	final boolean isLastAggressor() {
-		// Slot 2 of streetAllIn records a raise made on street 2.
-		return streetAllIn[2];
+		// Slot 2 of streetRaised records a raise made on street 2.
+		return streetRaised[2];
 	}
 
 	final Player getAggressor() {
-		if (streetAllIn[2])
+		if (streetRaised[2])
 			return this;
 
 		int dealer = Game.getDealer();
@@ -1821,7 +1820,7 @@ public final class Player {
 				% Game.playerCount, n++) {
 			Player player = Game.players[i];
 			if (player.isActive() && !player.busted
-					&& player.streetAllIn[2]) {
+					&& player.streetRaised[2]) {
 				return player;
 			}
 		}
@@ -1830,7 +1829,7 @@ public final class Player {
 	}
 
 	final Player getStreetAggressor() {
-		if (streetAllIn[Game.getStreet() - 1]) {
+		if (streetRaised[Game.getStreet() - 1]) {
 			return this;
 		}
 
@@ -1839,7 +1838,7 @@ public final class Player {
 				% Game.playerCount, n++) {
 			Player _player = Game.players[i];
 			if (_player.isActive() && !_player.busted
-					&& _player.streetAllIn[Game.getStreet() - 1]) {
+					&& _player.streetRaised[Game.getStreet() - 1]) {
 				return _player;
 			}
 		}
@@ -1855,7 +1854,7 @@ public final class Player {
 		return _player.acted;
 	}
 
-	static boolean anyFolded() {
+	static boolean anyBusted() {
 		int dealer = Game.getDealer();
 		for (int i = (dealer + 1) % Game.playerCount, n = 0; n < Game.playerCount; i = (i + 1)
 				% Game.playerCount, n++) {

@@ -22,7 +22,7 @@ public class BotTest {
         final Player human = Game.players[0];
         human.evaluateTurn();
         human.betLimit = 100;
-        human.call();
+        human.raise();
         final Player bot = Game.players[3];
         bot.evaluateTurn();
         Game.botTurn(bot);
@@ -41,7 +41,7 @@ public class BotTest {
     public void theBigBlindChecksAWeakHandWhereTheCheckIsFree() {
         MidpHost.deal(1, new String[] { "Kc3d", "9c4d", "8h5c", "7s2h" });
         for (int i = 0; i < 3; ++i) {
-            Game.players[i].collectBet();
+            Game.players[i].call();
         }
         final Player bigBlind = Game.players[3];
         bigBlind.evaluateTurn();
@@ -68,7 +68,7 @@ public class BotTest {
         // 0 and 1: bet or raise to the decision
         p.evaluateTurn();
         p.actionCode = 0;
-        p.descision = 60;
+        p.decision = 60;
         Game.carryOut(p);
         assertEquals(60, p.potTotal);
         assertEquals(60, Game.betPot);
@@ -111,10 +111,10 @@ public class BotTest {
         assertEquals(1500, Game.players[1].getTotal());
         // the dealer raises, then moves all-in
         Game.players[0].evaluateTurn();
-        Game.players[0].call();
+        Game.players[0].raise();
         assertSame(Game.players[0], Game.players[1].getAggressor());
         Game.players[0].goAllIn();
-        assertTrue(Player.anyFolded());
+        assertTrue(Player.anyBusted());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class BotTest {
         p.setChips(50);
         p.evaluateTurn();
         p.actionCode = 0;
-        p.descision = 200;
+        p.decision = 200;
         Game.carryOut(p);
         assertEquals(0, p.chips);
         assertEquals(50, p.potTotal);

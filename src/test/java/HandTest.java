@@ -100,8 +100,8 @@ public class HandTest {
         }
         toShowdown("AsKd", "AhKc", "QsJd9c5h2s");
         Game.players[0].betLimit = 200;
-        Game.players[0].call();
-        Game.players[1].collectBet();
+        Game.players[0].raise();
+        Game.players[1].call();
         final int total = chips();
         Game.endStreet();
         Game.showdown();
@@ -121,7 +121,7 @@ public class HandTest {
         // player 1, all-in for 100, has the best hand; player 0 takes the rest
         toShowdown("KsKd", "AsAd", "Qs8d7h5c2s");
         Game.players[0].betLimit = 500;
-        Game.players[0].call();
+        Game.players[0].raise();
         Game.players[1].goAllIn();
         final int total = chips();
         Game.endStreet();

@@ -119,7 +119,7 @@ public class HumanTurnTest {
 
         MidpHost.deal(2, new String[] { "AsKd", "7c2d", "9c4d", "8h5c" });
         for (int i = 1; i < 4; ++i) {
-            Game.players[i].collectBet();
+            Game.players[i].call();
         }
         t = turn();
         assertArrayEquals(new int[] { 4, 2, 0, 5 }, Game.choices);

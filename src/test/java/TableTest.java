@@ -76,7 +76,7 @@ public class TableTest {
         Screen.seekElement(10, 4 + 2);
         assertEquals(0x002810, pixel(image, left + Screen.offsetX + 1, top + Screen.offsetY + 1));
         Screen.seekElement(8, 3);
-        assertTrue(hasColor(image, left + Game.cardOffsetX[4] + Screen.offsetX, top + Game.cardOffsetX[5] + Screen.offsetY, 30, 10, 0xFFFFFF));
+        assertTrue(hasColor(image, left + Game.cardOffsets[4] + Screen.offsetX, top + Game.cardOffsets[5] + Screen.offsetY, 30, 10, 0xFFFFFF));
         // the flop: white cards with the queen of hearts in red
         Screen.seekElement(10, 12);
         assertEquals(0xFFFFFF, pixel(image, left + Screen.offsetX + 13, top + Screen.offsetY + 12));
@@ -85,7 +85,7 @@ public class TableTest {
         assertFalse(hasColor(image, left + Screen.offsetX, top + Screen.offsetY, 15, 14, 0xFFFFFF));
         // the human's first card
         Screen.seekElement(8, 8);
-        assertEquals(0xFFFFFF, pixel(image, left + Game.cardOffsetX[0] + Screen.offsetX + 13, top + Game.cardOffsetX[1] + Screen.offsetY + 12));
+        assertEquals(0xFFFFFF, pixel(image, left + Game.cardOffsets[0] + Screen.offsetX + 13, top + Game.cardOffsets[1] + Screen.offsetY + 12));
     }
 
     @Test

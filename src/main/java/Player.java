@@ -679,10 +679,10 @@ public final class Player {
 		
 	}
 
-	public final void decideAction(int strn, int strnTSH) {
+	public final void decideAction(int strength, int threshold) {
 
 		// Strength as a percent of the threshold; a zero threshold gives 0.
-		int selectedStength = strnTSH == 0 ? 0 : strn * 100 / strnTSH;
+		int strengthPercent = threshold == 0 ? 0 : strength * 100 / threshold;
 
 		int tPot = Game.getPot();
 		int toCallAmount = getChipsTotal() - betTotal;
@@ -709,9 +709,9 @@ public final class Player {
 		int maxBetVal = maxBetVal1 < maxBetVal2 ? maxBetVal1 : maxBetVal2;
 
 		// selected strength must reach the share of the call in the pot
-		int callSummTSH = (tPot + maxBetVal) == 0 ? 0 : toCallAmount * 100 / (tPot + maxBetVal);
+		int callShare = (tPot + maxBetVal) == 0 ? 0 : toCallAmount * 100 / (tPot + maxBetVal);
 
-		if (selectedStength >= callSummTSH) {
+		if (strengthPercent >= callShare) {
 			takeBaseAction();
 			return;
 		}
@@ -719,11 +719,11 @@ public final class Player {
 		
 	}
 
-	public final void chooseAction(int tod1, int tod2, int stod2) {
-		// With probability tod2 percent the first code is used, otherwise the third.
-		int stod = Utils.randomBetween(0, 100) < tod2 ? tod1 : stod2;
+	public final void chooseAction(int code, int percent, int otherCode) {
+		// code is chosen with a chance of percent in 100, otherCode otherwise.
+		int chosen = Utils.randomBetween(0, 100) < percent ? code : otherCode;
 
-		switch (stod) {
+		switch (chosen) {
 		case 8:
 			makeOverbet();
 			break;
@@ -841,22 +841,21 @@ public final class Player {
 		// cautious players skip most bluffs outside street 2
 		if (Game.getStreet() != 2)
 			if (aggression < 35) {
-				int brandVal = Utils.randomBetween(0, 100);
-				if (brandVal < (100 - aggression))
+				int roll = Utils.randomBetween(0, 100);
+				if (roll < (100 - aggression))
 					return false;
 			}
 
-		int pstBluff1 = Utils.randomBetween(0, 100);
-		int pstBluff2 = Utils.randomBetween(0, 100);
-		int vst = bluffChance;
+		int roll1 = Utils.randomBetween(0, 100);
+		int roll2 = Utils.randomBetween(0, 100);
 		boolean doBluff;
 
 		// with more than 3 players a third roll must pass too
 		if (Game.getPlayersInHand() > 3) {
-			int pstBluff3 = Utils.randomBetween(0, 100);
-			doBluff = pstBluff1 <= vst && pstBluff2 <= vst && pstBluff3 <= vst;
+			int roll3 = Utils.randomBetween(0, 100);
+			doBluff = roll1 <= bluffChance && roll2 <= bluffChance && roll3 <= bluffChance;
 		} else {
-			doBluff = pstBluff1 <= vst && pstBluff2 <= vst;
+			doBluff = roll1 <= bluffChance && roll2 <= bluffChance;
 		}
 
 		return doBluff;
@@ -872,9 +871,8 @@ public final class Player {
 					&& aggression < 35)
 				return false;
 
-		int pstBluff1 = Utils.randomBetween(0, 100);
-		int vst = bluffChance;
-		boolean doBluff = pstBluff1 <= vst;
+		int roll1 = Utils.randomBetween(0, 100);
+		boolean doBluff = roll1 <= bluffChance;
 
 		return doBluff;
 	}
@@ -1201,7 +1199,7 @@ public final class Player {
 
 		int betRatio = getBetRatio();
 		int descTH = bettingSizeFor();
-		boolean onePlayerRaise = Game.getPlayersInHand() > 2;
+		boolean multiway = Game.getPlayersInHand() > 2;
 		boolean noBets = countActive() == 0;
 		boolean isScary = countActive() >= (Game.getPlayersInHand() / 2);
 
@@ -1221,7 +1219,7 @@ public final class Player {
 		case 0:
 		case 1:
 			// More than two players in the hand takes the more cautious branches.
-			if (onePlayerRaise) {
+			if (multiway) {
 				if (isLate()) {
 					if (bluffing || (countActive() <= 1 && canBluff && shouldBluff())) {
 						bluffing = true;
@@ -1252,7 +1250,7 @@ public final class Player {
 		case 2:
 		case 3:
 			boolean onlyFlushDraw = sb == 3;
-			if (onePlayerRaise) {
+			if (multiway) {
 				if (isLate()) {
 					if (isScary) {
 						if (onlyFlushDraw) {
@@ -1304,7 +1302,7 @@ public final class Player {
 			break;
 
 		case 4:
-			if (onePlayerRaise) {
+			if (multiway) {
 				if (isLate()) {
 					if (isScary)
 						chooseAction(0, 80, 1);
@@ -1597,8 +1595,8 @@ public final class Player {
 
 		// add table cards
 		int boardCardRanks[] = new int[4];
-		int tableCardsCout = Game.boardCount;
-		for (int i = 0; i < tableCardsCout; i++) {
+		int boardCardCount = Game.boardCount;
+		for (int i = 0; i < boardCardCount; i++) {
 			byte suit1 = tableCards[i].getSuit();
 			byte rank1 = tableCards[i].getRank();
 
@@ -1647,16 +1645,16 @@ public final class Player {
 					// made by the board alone are ignored.
 					if ((boardWindow & holeWindow) != holeWindow) {
 
-						int possibleOestSuit;
+						int window;
 						// A complete window is already a straight, so the search stops instead of
 						// counting a draw.
-						if ((possibleOestSuit = boardWindow | holeWindow) == 0x1F) break;
+						if ((window = boardWindow | holeWindow) == 0x1F) break;
 
 						for (int count = 0; count < 5; count++) {
-							int NOT_AT_i = ~(0x01 << count) & 0x1F;
+							int allButOne = ~(0x01 << count) & 0x1F;
 							int currentRank;
 							// the missing rank, bit 0 meaning the ace
-							if ((possibleOestSuit & NOT_AT_i) == NOT_AT_i
+							if ((window & allButOne) == allButOne
 									&& (currentRank = i1 + count == 0 ? 12 : i1 + count - 1) != previousRank) {
 								oesdFound++;
 								previousRank = currentRank;
@@ -1674,21 +1672,21 @@ public final class Player {
 
 				// check for flush draw
 				for (int suit = 0; suit < 4; suit++) {
-					int tableCardsJaccardFlush = 0;
-					int overallJaccardFlush = boardCardRanks[suit]
+					int suitCount = 0;
+					int suitMask = boardCardRanks[suit]
 							| oesdRanks[suit];
 
 					// Bits 1 to 13 cover the ranks once each; bit 0 is skipped so an ace is not
 					// counted twice for the flush.
 					for (int bit_test = 1; bit_test < 14; bit_test++) {
-						if ((overallJaccardFlush & (0x01 << bit_test)) != 0) {
-							tableCardsJaccardFlush++;
+						if ((suitMask & (0x01 << bit_test)) != 0) {
+							suitCount++;
 						}
 					}
 
 					// Exactly four of a suit is a flush draw worth 9; five or more is not counted
 					// here.
-					if (tableCardsJaccardFlush == 4) {
+					if (suitCount == 4) {
 						hasFlushDraw = true;
 						handStrength += 9;
 					}

@@ -24,12 +24,12 @@ public class Screen extends Utils {
     static int dataPos;
     static int opcode;
     static int elementIndex;
-    private static int lastValue;
+    private static int elementKey;
     private static boolean endOfPage;
     static boolean visible;
     private static boolean selected;
-    private static boolean mirrorX;
-    private static boolean mirrorY;
+    private static boolean screenClip;
+    private static boolean intersectClip;
     private static boolean upperCase;
     static int offsetX;
     static int offsetY;
@@ -70,9 +70,9 @@ public class Screen extends Utils {
     private static int strokeWidth;
     private static int strokeStyle;
     static int subPage;
-    private static int hitId;
-    private static int hitOffsetX;
-    private static int hitOffsetY;
+    private static int linkKey;
+    private static int linkOffsetX;
+    private static int linkOffsetY;
     private static int repeatDir;
     private static int scrollX;
     private static int scrollStep;
@@ -109,7 +109,7 @@ public class Screen extends Utils {
     static int listPage;
     static int listElement;
     static int listTargetPage;
-    private static int listClipFlag;
+    private static int listHighlight;
     static int listPos;
     static int columns;
     static boolean vertical;
@@ -204,7 +204,7 @@ public class Screen extends Utils {
      */
     public static void loadElement(final int elementIndex) {
         Screen.opcode = readByte();
-        Screen.lastValue = readUnsignedShort();
+        Screen.elementKey = readUnsignedShort();
         Screen.elementIndex = elementIndex;
         Screen.offsetX = readShort();
         Screen.offsetY = readShort();
@@ -213,11 +213,11 @@ public class Screen extends Utils {
     }
 
     public static void executeOpcode(final int n) {
-        // selected and hitId are cleared for every element because only opcodes 12 and 17 carry
+        // selected and linkKey are cleared for every element because only opcodes 12 and 17 carry
         // them. All other statics keep the previous element's values when an opcode does not read
         // them.
         Screen.selected = false;
-        Screen.hitId = -1;
+        Screen.linkKey = -1;
         switch (n) {
             default: {
                 break;
@@ -232,9 +232,9 @@ public class Screen extends Utils {
                 Screen.animIndex = readByte();
                 Screen.selected = readBoolean();
                 Screen.spriteFrameB = readByte();
-                Screen.hitId = readShort();
-                Screen.hitOffsetX = readShort();
-                Screen.hitOffsetY = readShort();
+                Screen.linkKey = readShort();
+                Screen.linkOffsetX = readShort();
+                Screen.linkOffsetY = readShort();
                 Screen.useAltFrame = readBoolean();
                 Screen.alternate = readBoolean();
                 break;
@@ -295,8 +295,8 @@ public class Screen extends Utils {
             case 10: {
                 Screen.width = readUnsignedShort();
                 Screen.height = readUnsignedShort();
-                Screen.mirrorX = readBoolean();
-                Screen.mirrorY = readBoolean();
+                Screen.screenClip = readBoolean();
+                Screen.intersectClip = readBoolean();
                 break;
             }
             case 5: {
@@ -432,19 +432,13 @@ public class Screen extends Utils {
         final int dataPos = Screen.dataPos;
         selectPage(n);
         Screen.dataPos = Screen.pageOffsets[n][n2];
-        final int elementIndex = n2;
         Screen.opcode = readByte();
-        Screen.lastValue = readUnsignedShort();
-        Screen.elementIndex = elementIndex;
-        skipBytes(2);
-        skipBytes(2);
-        // The two skips and the step back cancel out, so dataPos stays on the stored offsetX.
-        skipBytes(-4);
+        Screen.elementKey = readUnsignedShort();
+        Screen.elementIndex = n2;
         // the stored position is relative to the page origin
         writeShort(Screen.offsetX - Screen.baseX);
         writeShort(Screen.offsetY - Screen.baseY);
-        final int opcode;
-        switch (opcode = Screen.opcode) {
+        switch (Screen.opcode) {
             default:
                 break;
             case 0:
@@ -493,8 +487,8 @@ public class Screen extends Utils {
             case 10:
                 writeShort(Screen.width);
                 writeShort(Screen.height);
-                writeBoolean(Screen.mirrorX);
-                writeBoolean(Screen.mirrorY);
+                writeBoolean(Screen.screenClip);
+                writeBoolean(Screen.intersectClip);
                 break;
             case 5: {
                 writeBoolean(Screen.visible);
@@ -646,16 +640,16 @@ public class Screen extends Utils {
                 writeByte(Screen.spriteIndex);
                 writeShort(Screen.frameIndex);
                 writeBoolean(Screen.visible);
-                if (opcode == 17) {
+                if (Screen.opcode == 17) {
                     writeBoolean(Screen.altFrameFlag);
                 }
                 writeByte(Screen.spriteFrameA);
                 writeByte(Screen.animIndex);
                 writeBoolean(Screen.selected);
                 writeByte(Screen.spriteFrameB);
-                writeShort(Screen.hitId);
-                writeShort(Screen.hitOffsetX);
-                writeShort(Screen.hitOffsetY);
+                writeShort(Screen.linkKey);
+                writeShort(Screen.linkOffsetX);
+                writeShort(Screen.linkOffsetY);
                 writeBoolean(Screen.useAltFrame);
                 writeBoolean(Screen.alternate);
                 break;
@@ -668,30 +662,29 @@ public class Screen extends Utils {
         Screen.dataPos = dataPos;
     }
 
-    private static boolean hasHit(final int n, final int n2) {
+    private static boolean hasLink(final int n, final int n2) {
         seekElement(n, n2);
-        // A hitId of -1 means the element links to no other element.
-        if (Screen.hitId == -1) {
+        // A linkKey of -1 means the element links to no other element.
+        if (Screen.linkKey == -1) {
             return false;
         }
         final int dataPos = Screen.dataPos;
-        final int hitId = Screen.hitId;
-        int int1 = -1;
-        // pageKeys keeps only the low 8 bits of each key, so a hitId above 255 never matches. When
-        // a match is found, the second seekElement leaves every element static, including
+        int linked = -1;
+        // pageKeys keeps only the low 8 bits of each key, so a linkKey above 255 never matches.
+        // When a match is found, the second seekElement leaves every element static, including
         // elementIndex, describing the linked element. Callers rely on that when they save the
         // linked element.
         for (int i = 0; i < Screen.pageKeys[n].length; ++i) {
-            if ((Screen.pageKeys[n][i] & 0xFF) == hitId) {
-                int1 = i;
+            if ((Screen.pageKeys[n][i] & 0xFF) == Screen.linkKey) {
+                linked = i;
                 break;
             }
         }
-        if (int1 != -1) {
-            seekElement(n, int1);
+        if (linked != -1) {
+            seekElement(n, linked);
         }
         Screen.dataPos = dataPos;
-        return int1 != -1;
+        return linked != -1;
     }
 
     public static void setVisible(final int n, final int n2, final boolean visible) {
@@ -700,7 +693,7 @@ public class Screen extends Utils {
         saveElement(n, n2);
         // The linked element gets the same visibility. The final seekElement reloads n2 so the
         // statics describe the requested element again.
-        if (hasHit(n, n2)) {
+        if (hasLink(n, n2)) {
             Screen.visible = visible;
             saveElement(n, Screen.elementIndex);
             seekElement(n, n2);
@@ -753,14 +746,14 @@ public class Screen extends Utils {
         // Example: 10,20,30,40 and 12,18,34,38 give 10,18,24,22.
         Screen.sprites[Screen.spriteIndex].getFrameBounds(Screen.tmpRect, Screen.frameIndex, Screen.offsetX, Screen.offsetY);
         Screen.sprites[Screen.spriteIndex].getFrameBounds(Screen.tmpRect2, Screen.frameIndex + 1, Screen.offsetX, Screen.offsetY);
-        final int f = Utils.min(Screen.tmpRect[0], Screen.tmpRect2[0]);
-        final int f2 = Utils.min(Screen.tmpRect[1], Screen.tmpRect2[1]);
-        final int e = Utils.max(Screen.tmpRect[2], Screen.tmpRect2[2]);
-        final int e2 = Utils.max(Screen.tmpRect[3], Screen.tmpRect2[3]);
-        Screen.tmpRect[0] = f;
-        Screen.tmpRect[1] = f2;
-        Screen.tmpRect[2] = e - f;
-        Screen.tmpRect[3] = e2 - f2;
+        final int left = Utils.min(Screen.tmpRect[0], Screen.tmpRect2[0]);
+        final int top = Utils.min(Screen.tmpRect[1], Screen.tmpRect2[1]);
+        final int right = Utils.max(Screen.tmpRect[2], Screen.tmpRect2[2]);
+        final int bottom = Utils.max(Screen.tmpRect[3], Screen.tmpRect2[3]);
+        Screen.tmpRect[0] = left;
+        Screen.tmpRect[1] = top;
+        Screen.tmpRect[2] = right - left;
+        Screen.tmpRect[3] = bottom - top;
         // Only elements before the end-of-page marker live in the back image, so only they queue a
         // dirty rectangle and mark the page for redraw.
         if (n2 < Utils.abs(Screen.pageFlagBytes[n])) {
@@ -779,7 +772,7 @@ public class Screen extends Utils {
             releaseAnimators(n);
         }
         saveElement(n, n2);
-        if (hasHit(n, n2)) {
+        if (hasLink(n, n2)) {
             Screen.useAltFrame = alternate;
             saveElement(n, Screen.elementIndex);
             seekElement(n, n2);
@@ -891,12 +884,11 @@ public class Screen extends Utils {
         for (int k = 0; k < Screen.pageCount; ++k) {
             if (Screen.pageData[k] == null) {
                 Screen.pageData[k] = Utils.readEntry(k);
-                final int l = k;
                 // remember how many elements precede the end-of-page marker
-                if (Screen.pageFlagBytes[l] == 0) {
-                    final int selectPage = selectPage(l);
+                if (Screen.pageFlagBytes[k] == 0) {
+                    final int pageLength = selectPage(k);
                     int n2 = 0;
-                    while (Screen.dataPos < selectPage) {
+                    while (Screen.dataPos < pageLength) {
                         loadElement(n2);
                         if (Screen.opcode == 11) {
                             executeOpcode(11);
@@ -919,30 +911,29 @@ public class Screen extends Utils {
                         ++n2;
                     }
                 }
-                final int selectPage2 = k;
-                final int selectPage3 = selectPage(k);
+                final int pageLength = selectPage(k);
                 int n4 = 0;
                 int n5 = 0;
-                while (Screen.dataPos < selectPage3) {
+                while (Screen.dataPos < pageLength) {
                     // SpriteSheet.tempOffsets is shared scratch space and must hold at least as
                     // many entries as the page has elements.
                     SpriteSheet.tempOffsets[n4++] = Screen.dataPos;
                     loadElement(n5);
                     executeOpcode(Screen.opcode);
-                    Screen.pageItemCounts[selectPage2]++;
+                    Screen.pageItemCounts[k]++;
                     ++n5;
                 }
                 // The string cache starts all null, so getText fetches text on first draw.
-                Screen.pageStrings[selectPage2] = new String[Screen.pageItemCounts[selectPage2]];
-                Screen.pageOffsets[selectPage2] = new short[Screen.pageItemCounts[selectPage2]];
-                Screen.pageKeys[selectPage2] = new byte[Screen.pageItemCounts[selectPage2]];
-                for (int n3 = 0; n3 < Screen.pageItemCounts[selectPage2]; ++n3) {
+                Screen.pageStrings[k] = new String[Screen.pageItemCounts[k]];
+                Screen.pageOffsets[k] = new short[Screen.pageItemCounts[k]];
+                Screen.pageKeys[k] = new byte[Screen.pageItemCounts[k]];
+                for (int n3 = 0; n3 < Screen.pageItemCounts[k]; ++n3) {
                     // Offsets are stored as shorts and read back as array indexes, so each page's
                     // data must stay below 32768 bytes. Keys keep only the low 8 bits of each
-                    // element's key, and hasHit compares hit ids against those bits.
-                    Screen.pageOffsets[selectPage2][n3] = (short) SpriteSheet.tempOffsets[n3];
-                    seekElement(selectPage2, n3);
-                    Screen.pageKeys[selectPage2][n3] = (byte) Screen.lastValue;
+                    // element's key, and hasLink compares link keys against those bits.
+                    Screen.pageOffsets[k][n3] = (short) SpriteSheet.tempOffsets[n3];
+                    seekElement(k, n3);
+                    Screen.pageKeys[k][n3] = (byte) Screen.elementKey;
                 }
             }
         }
@@ -1000,8 +991,8 @@ public class Screen extends Utils {
         // records whose animIndex is not -1 get one. Each takes the first free slot under the key
         // page << 16 | element, so page 3 element 5 gets 196613. When all 60 slots are taken, the
         // element gets no animator and is drawn as its still frame.
-        if (!hasAnimator(n) && !hasAnimator(n)) {
-            for (int selectPage = selectPage(n), i = 0; Screen.dataPos < selectPage; ++i) {
+        if (!hasAnimator(n)) {
+            for (int pageLength = selectPage(n), i = 0; Screen.dataPos < pageLength; ++i) {
                 loadElement(i);
                 if (Screen.opcode == 0 || Screen.opcode == 12 || Screen.opcode == 17) {
                     executeOpcode(Screen.opcode);
@@ -1019,8 +1010,8 @@ public class Screen extends Utils {
                         continue;
                     }
                     Screen.animatorKeys[n4] = ((n << 16) | Screen.elementIndex);
-                    final Seat seat;
-                    (seat = Screen.animators[n4]).setSprite(Screen.sprites[Screen.spriteIndex]);
+                    final Seat seat = Screen.animators[n4];
+                    seat.setSprite(Screen.sprites[Screen.spriteIndex]);
                     seat.setAnimation(Screen.animIndex + ((Screen.opcode != 0 && Screen.alternate) ? 1 : 0), Screen.animParam);
                 }
                 else {
@@ -1029,9 +1020,9 @@ public class Screen extends Utils {
             }
         }
         final Graphics savedGraphics = Utils.currentGraphics;
-        final int selectPage2 = selectPage(n);
+        final int pageLength = selectPage(n);
         int j = 0;
-        while (Screen.dataPos < selectPage2) {
+        while (Screen.dataPos < pageLength) {
             loadElement(j);
             // Screen position is the caller's origin plus the element's page position.
             final int n5 = n2 + Screen.offsetX;
@@ -1064,9 +1055,9 @@ public class Screen extends Utils {
                                 Screen.sprites[Screen.spriteIndex].setPalette(Screen.spriteFrameA);
                             }
                             if (Screen.animIndex >= 0 && findAnimator(n, Screen.elementIndex) >= 0) {
-                                final Seat seat1 = Screen.animators[findAnimator(n, Screen.elementIndex)];
-                                seat1.setPosition(n5, n6);
-                                seat1.draw();
+                                final Seat animator = Screen.animators[findAnimator(n, Screen.elementIndex)];
+                                animator.setPosition(n5, n6);
+                                animator.draw();
                                 break;
                             }
                             Screen.sprites[Screen.spriteIndex].drawFrame(Utils.currentGraphics, Screen.frameIndex, n5, n6);
@@ -1109,12 +1100,12 @@ public class Screen extends Utils {
                         break;
                     }
                     case 10: {
-                        // mirrorX picks screen coordinates, which include the caller's origin,
-                        // over page-relative ones without the base. mirrorY picks intersecting the
-                        // current clip over replacing it. The clip stays in force for the
-                        // following elements until drawElements restores it at the end.
-                        if (Screen.mirrorX) {
-                            if (Screen.mirrorY) {
+                        // screenClip picks screen coordinates, which include the caller's origin,
+                        // over page-relative ones without the base. intersectClip picks
+                        // intersecting the current clip over replacing it. The clip stays in force
+                        // for the following elements until drawElements restores it at the end.
+                        if (Screen.screenClip) {
+                            if (Screen.intersectClip) {
                                 Utils.clipRect(n5, n6, Screen.width, Screen.height);
                                 break;
                             }
@@ -1122,7 +1113,7 @@ public class Screen extends Utils {
                             break;
                         }
                         else {
-                            if (Screen.mirrorY) {
+                            if (Screen.intersectClip) {
                                 Utils.clipRect(Screen.offsetX - Screen.baseX, Screen.offsetY - Screen.baseY, Screen.width, Screen.height);
                                 break;
                             }
@@ -1343,15 +1334,15 @@ public class Screen extends Utils {
                             final int height = Screen.height;
                             int n31 = 0;
                             for (int n32 = 0; n32 < Screen.itemCount; ++n32) {
-                                boolean hasHit = true;
+                                boolean inView = true;
                                 // Cells wholly outside the viewport along the scroll axis are
                                 // neither updated nor drawn, but their slot still advances the
                                 // layout.
                                 if ((Screen.vertical && (offsetY > listY + listHeight || offsetY + height < listY)) || (!Screen.vertical && (offsetX >= listX + listWidth || offsetX + width <= listX))) {
-                                    hasHit = false;
+                                    inView = false;
                                 }
                                 // apply the per-item values to the item template
-                                for (int n33 = 0; n33 < Screen.listSize && hasHit; ++n33) {
+                                for (int n33 = 0; n33 < Screen.listSize && inView; ++n33) {
                                     final int n34 = ((int[]) Screen.listItems[n33][0])[0];
                                     final int n35 = ((int[]) Screen.listItems[n33][0])[1];
                                     String s = null;
@@ -1412,10 +1403,10 @@ public class Screen extends Utils {
                                             break;
                                     }
                                     saveElement(Screen.listTargetPage, n34);
-                                    // The element at listClipFlag is shown only on the highlighted
+                                    // The element at listHighlight is shown only on the highlighted
                                     // items hlA and hlC, and only while Game.focusActive is set.
-                                    if (Screen.listClipFlag != -1) {
-                                        setVisible(Screen.listTargetPage, Screen.listClipFlag, Game.focusActive && (Screen.hlA == n32 || Screen.hlC == n32));
+                                    if (Screen.listHighlight != -1) {
+                                        setVisible(Screen.listTargetPage, Screen.listHighlight, Game.focusActive && (Screen.hlA == n32 || Screen.hlC == n32));
                                     }
                                 }
                                 int n37;
@@ -1450,7 +1441,7 @@ public class Screen extends Utils {
                                         offsetX += width;
                                     }
                                 }
-                                if (hasHit) {
+                                if (inView) {
                                     drawPage(Utils.currentGraphics, Screen.listTargetPage, n37, n38);
                                 }
                             }
@@ -1480,9 +1471,9 @@ public class Screen extends Utils {
                                 Screen.sprites[Screen.spriteIndex].setPalette(Screen.useAltFrame ? Screen.spriteFrameB : Screen.spriteFrameA);
                             }
                             if (Screen.animIndex >= 0 && findAnimator(n, Screen.elementIndex) >= 0) {
-                                final Seat seat2 = Screen.animators[findAnimator(n, Screen.elementIndex)];
-                                seat2.setPosition(n5, n6);
-                                seat2.draw();
+                                final Seat animator = Screen.animators[findAnimator(n, Screen.elementIndex)];
+                                animator.setPosition(n5, n6);
+                                animator.draw();
                             }
                             else {
                                 // alternate selects the next frame; otherwise altFrameFlag selects
@@ -1512,13 +1503,13 @@ public class Screen extends Utils {
                             final int n42 = n8 + (n40 >> 1);
                             final int n43 = Screen.offsetX + n41;
                             final int n44 = Screen.offsetY + n42;
-                            final int n45 = n43 + Screen.hitOffsetX;
-                            final int n46 = n44 + Screen.hitOffsetY;
+                            final int n45 = n43 + Screen.linkOffsetX;
+                            final int n46 = n44 + Screen.linkOffsetY;
                             // move the linked element to the sprite's center plus its offset
-                            if (hasHit(n, j)) {
+                            if (hasLink(n, j)) {
                                 Screen.offsetX = n45;
                                 Screen.offsetY = n46;
-                                // After hasHit the statics describe the linked element, so these
+                                // After hasLink the statics describe the linked element, so these
                                 // checks use its opcode and size. The new position is saved: a
                                 // linked element later in the page moves during this draw, and one
                                 // earlier in the page only on the next draw.
@@ -1698,8 +1689,7 @@ public class Screen extends Utils {
         // A positive flag means the back image already holds them. Example: 5 with true becomes
         // -5, -5 with false becomes 5, and -5 with true stays -5.
         if ((!b || Screen.pageFlagBytes[n] > 0) && (b || Screen.pageFlagBytes[n] < 0)) {
-            final byte[] pageFlagBytes = Screen.pageFlagBytes;
-            pageFlagBytes[n] = (byte) -pageFlagBytes[n];
+            Screen.pageFlagBytes[n] = (byte) -Screen.pageFlagBytes[n];
         }
     }
 
@@ -1708,14 +1698,14 @@ public class Screen extends Utils {
         return Screen.selected;
     }
 
-    public static final void beginList(final int listPage, final int listElement, final int listTargetPage, final int listClipFlag, final int listPos, final boolean vertical) {
+    public static final void beginList(final int listPage, final int listElement, final int listTargetPage, final int listHighlight, final int listPos, final boolean vertical) {
         Screen.hlB = -1;
         Screen.hlA = -1;
         Screen.hlC = -1;
         Screen.listPage = listPage;
         Screen.listElement = listElement;
         Screen.listTargetPage = listTargetPage;
-        Screen.listClipFlag = listClipFlag;
+        Screen.listHighlight = listHighlight;
         Screen.vertical = vertical;
         Screen.listPos = listPos;
         Screen.scrollOffset = 0;
@@ -1760,7 +1750,7 @@ public class Screen extends Utils {
         // scrollMax is the negative of how far the content overflows the viewport along the scroll
         // axis, or 0 when it fits. Example: a vertical list with cell height 30 and 7 items in 2
         // columns has 4 rows, or 120 pixels, so a viewport 100 high gives -20.
-        Screen.scrollMax = Utils.min(Screen.scrollMax = -((Screen.vertical ? height : width) * ((Screen.itemCount + Screen.columns - 1) / Screen.columns) - (Screen.vertical ? height2 : width2)), 0);
+        Screen.scrollMax = Utils.min(-((Screen.vertical ? height : width) * ((Screen.itemCount + Screen.columns - 1) / Screen.columns) - (Screen.vertical ? height2 : width2)), 0);
     }
 
     void onEmpty() {

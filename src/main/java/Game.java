@@ -13,11 +13,11 @@ import javax.microedition.lcdui.StringItem;
 public class Game extends Screen implements Runnable {
 
     // Pages of the layout archive and their elements (tools/MakeLayout.java).
-    private static final int PAGE_PANEL = 8;
-    private static final int PAGE_TABLE = 10;
+    static final int PAGE_PANEL = 8;
+    static final int PAGE_TABLE = 10;
     private static final int PAGE_ITEM = 12;
     private static final int PANEL_TURN = 1;
-    private static final int PANEL_NAME = 3;
+    static final int PANEL_NAME = 3;
     private static final int PANEL_CHIPS = 4;
     private static final int TABLE_POT = 2;
     private static final int TABLE_MESSAGE = 3;

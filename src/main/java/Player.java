@@ -126,7 +126,7 @@ public final class Player {
 	
 	public final void setName(String n) {
 		name = n;
-		Screen.seekElement(8, 3);
+		Screen.seekElement(Game.PAGE_PANEL, Game.PANEL_NAME);
 		Game.labels[Screen.elementIndex].setText(n);
 	}
 
@@ -630,7 +630,7 @@ public final class Player {
 		}
 
 		if (Game.dealer == this) {
-			Screen.seekElement(10, 32 + index);
+			Screen.seekElement(Game.PAGE_TABLE, 32 + index);
 			Game.icons[7].drawFrame(g, 9, Screen.offsetX,
 					Game.hideBets ? Screen.offsetY : Screen.offsetY - 10);
 		}
@@ -643,7 +643,7 @@ public final class Player {
 			int row = isHumanPlayerPos ? 8 : 10;
 			int cardNum = isHumanPlayerPos ? shownCount : cardCount;
 			for (int i = 0; i < cardNum; i++) {
-				Screen.seekElement(8, row + i);
+				Screen.seekElement(Game.PAGE_PANEL, row + i);
 
 				// a folded human player shows the card backs
 				if (isHumanPlayerPos && folded) {

@@ -906,82 +906,82 @@ public final class Player {
 		int betPercentNormal = doRaise ? 32 : getBetRatio();
 		boolean isLonePlayer = countActive() <= 1;
 
-		int tods;
+		int actionMask;
 
 		if (region == 0 || region == 3) {
 		
 			if (Game.getRaiseTotal() > 1
 					&& aggression >= 50)
-				tods = 0x200000;
+				actionMask = 0x200000;
 			else
-				tods = 0x330080;
+				actionMask = 0x330080;
 
 		} else if (region == 1) {
 		
 			if (Game.getRaiseTotal() > 1
 					&& aggression >= 50)
-				tods = 0x220000;
+				actionMask = 0x220000;
 			else
-				tods = 0x3b00a0;
+				actionMask = 0x3b00a0;
 		} else {
 		
 			if (Game.getRaiseTotal() > 1
 					&& aggression >= 50)
-				tods = 0x230000;
+				actionMask = 0x230000;
 			else
-				tods = 0x3f81a0;
+				actionMask = 0x3f81a0;
 		}
 
 		// Small bets relative to the stack add allowed actions; large ones clear them.
 		if (betPercentNormal < 25 || getBetPercent() <= 2) {
-			tods |= 0x3fe3ea;
+			actionMask |= 0x3fe3ea;
 		} else if (betPercentNormal < 33 || getBetPercent() <= 4) {
-			tods |= 0x3ba1e8;
+			actionMask |= 0x3ba1e8;
 
 			if (getBetPercent() <= 5) {
-				tods |= 0x40000;
+				actionMask |= 0x40000;
 			}
 		} else {
 
 			if (betPercentNormal < 50) {
-				tods |= 0x3300a0;
+				actionMask |= 0x3300a0;
 			} else {
 				if (aggression >= 50) {
 					// Strong aggression clears more low bits than the cautious mask below, keeping
 					// more of the upper action bits.
-					tods &= ~0xCFFFF;
+					actionMask &= ~0xCFFFF;
 				} else {
-					tods &= ~0x41F5F;
+					actionMask &= ~0x41F5F;
 				}
 			}
 		}
 
 		if (getBetPercent() >= 15) {
-			tods &= ~0xCFFFF;
+			actionMask &= ~0xCFFFF;
 		}
 
 		if (isLonePlayer && betPercentNormal < 50) {
-			tods |= 0x3C0000;
+			actionMask |= 0x3C0000;
 		}
 
 		if (Game.getPlayersInHand() < 4 && getBetPercent() > 2) {
-			tods &= ~0xC075E;
+			actionMask &= ~0xC075E;
 		}
 
 		// correction according to stack
 		if (stack == 1) {
 			// Shorter stacks clear more actions; stacks 3 and 4 add nearly all or all actions
 			// instead.
-			tods &= ~0xC0016;
+			actionMask &= ~0xC0016;
 		} else if (stack == 2) {
-			tods &= ~0xC0216;
+			actionMask &= ~0xC0216;
 		} else if (stack == 3) {
-			tods |= 0x3fc3fe;
+			actionMask |= 0x3fc3fe;
 		} else if (stack == 4) {
-			tods |= 0x3fffff;
+			actionMask |= 0x3fffff;
 		}
 
-		return tods;
+		return actionMask;
 	}
 	
 
